@@ -1,0 +1,6 @@
+package com.thirdparty.login;
+
+public interface ILoginListener {
+
+    void onLoginFinished(boolean success, ThirdPartyUserInfo userInfo);
+}

@@ -1,0 +1,6 @@
+package com.thirdparty.login;
+
+public interface ILogoutListener {
+
+    void onLogoutFinished(boolean success, String message);
+}
