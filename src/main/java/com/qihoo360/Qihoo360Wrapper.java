@@ -186,6 +186,7 @@ ISubmitExtendData, IOnStart, INewIntent {
     
     @Override
     public void changeAccount() {
+        doSdkSwitchAccount();
     }
     
     protected void doSdkSwitchAccount() {
