@@ -177,8 +177,8 @@ ISubmitExtendData, IOnStart, INewIntent {
     }
     
     /**
-     * Static, so shared by all instances. getUserInfo and payment results 0, -1, -2 and 1 set
-     * these true; the two token error codes in mPayCallback clear them.
+     * Static, so shared by all instances. A login with a token, getUserInfo and payment results 0,
+     * -1, -2 and 1 set these true; the two token error codes in mPayCallback clear them.
      */
     protected static boolean isAccessTokenValid = true;
     protected static boolean isQTValid = true;
@@ -260,14 +260,15 @@ ISubmitExtendData, IOnStart, INewIntent {
     };
     
     /**
-     * isCancelLogin treats a missing errno or -1 as cancellation, and this returns quietly.
-     * Otherwise the token at data.access_token becomes the user key, with user name and id left
-     * empty. Without a token the listener is never called; only a toast is shown.
+     * isCancelLogin treats a missing errno or -1 as cancellation, reported to the listener as a
+     * failure. Otherwise the token at data.access_token becomes the user key, with user name and id
+     * left empty. Without a token a toast is shown and the listener hears a failure.
      */
     private IDispatcherCallback mLoginCallback = new IDispatcherCallback() {
         @Override
         public void onFinished(String data) {
             if (isCancelLogin(data)) {
+                mLoginListener.onLoginFinished(false, null);
                 return;
             }
             Log.d(TAG, "mLoginCallback");
@@ -277,17 +278,20 @@ ISubmitExtendData, IOnStart, INewIntent {
                 info.userName = "";
                 info.id = "";
                 info.key = mAccessToken;
+                isAccessTokenValid = true;
+                isQTValid = true;
                 mLoginListener.onLoginFinished(true, info);
             } else {
                 Toast.makeText(mActivity, "get access_token failed!", Toast.LENGTH_LONG).show();
+                mLoginListener.onLoginFinished(false, null);
             }
         }
     };
     
     /**
      * Maps the SDK's error_code onto the game's payment codes: 0 to 0, -1 to 2, and both -2 and 1
-     * to 1. Empty data returns without notifying the listener. A reply lacking error_code reads as
-     * 0 through optInt, so it counts as success.
+     * to 1, as are the token error codes and any other code. Empty data returns without notifying
+     * the listener. A reply lacking error_code reads as 0 through optInt, so it counts as success.
      */
     protected IDispatcherCallback mPayCallback = new IDispatcherCallback() {
         @Override
@@ -302,7 +306,7 @@ ISubmitExtendData, IOnStart, INewIntent {
                 // error_code 状态码： 0 支付成功， -1 支付取消， -2 支付失败
                 int errorCode = jsonRes.optInt("error_code");
                 // Set as soon as the reply parses, so only malformed JSON reaches the error toast
-                // below. Codes outside the switch are dropped without any message.
+                // below. Codes outside the switch report a failure without any message.
                 isCallbackParseOk = true;
                 switch (errorCode) {
                 case 0:
@@ -340,13 +344,14 @@ ISubmitExtendData, IOnStart, INewIntent {
                     
                     break;
                 }
-                // This code and the next clear a static flag and never reach the payment listener.
-                // doSdkPay will not open the pay screen while either flag is false.
+                // This code and the next clear a static flag and report a failure. doSdkPay will not
+                // open the pay screen while either flag is false.
                 case 4009911:
                 {
                     // QT invalid
                     isQTValid = false;
                     Toast.makeText(mActivity, "QT已失效，请重新登录", Toast.LENGTH_SHORT).show();
+                    mPaymentListener.onPaymentFinished(1);
                     break;
                 }
                 case 4010201:
@@ -354,9 +359,11 @@ ISubmitExtendData, IOnStart, INewIntent {
                     // access token invalid
                     isAccessTokenValid = false; 
                     Toast.makeText(mActivity, "AccessToken已失效，请重新登录", Toast.LENGTH_SHORT).show();
+                    mPaymentListener.onPaymentFinished(1);
                     break;
                 }
                 default:
+                    mPaymentListener.onPaymentFinished(1);
                     break;
                 }
             } catch (JSONException e) {
@@ -467,9 +474,8 @@ ISubmitExtendData, IOnStart, INewIntent {
         // 必传信息
         bundle.putString("access_token", mAccessToken);
         bundle.putString("qihoo_user_id", _buyinfo.value);
-        // The price is cast to int before scaling to fen, so 6.0 yields "600". Any fraction is
-        // dropped before the multiplication.
-        bundle.putString("amount", ((int)_buyinfo.productPrice)*100 + ""); // 人民币（单位：分）
+        // The price is scaled to fen and rounded, so 6.0 yields "600" and 19.99 yields "1999".
+        bundle.putString("amount", Math.round(_buyinfo.productPrice*100) + ""); // 人民币（单位：分）
         bundle.putString("product_name",_buyinfo.productName);        
         bundle.putString("product_id", _buyinfo.waresid + "");
         bundle.putString("notify_uri", _buyinfo.notifyurl);
@@ -487,11 +493,13 @@ ISubmitExtendData, IOnStart, INewIntent {
     
     protected void doSdkPay(QihooUserInfo usrinfo, boolean isLandScape) {
         // The access token flag is checked first, so when both flags are false only its toast
-        // appears.
+        // appears. Either way the payment listener hears a failure.
         if (!isAccessTokenValid) {
             Toast.makeText(mActivity, "AccessToken已失效，请重新登录", Toast.LENGTH_SHORT).show();
+            mPaymentListener.onPaymentFinished(1);
         } else if (!isQTValid) {
             Toast.makeText(mActivity, "QT已失效，请重新登录", Toast.LENGTH_SHORT).show();
+            mPaymentListener.onPaymentFinished(1);
         } else {
             Intent intent = getPayIntent(true);
             intent.putExtra("function_code", 1025);
@@ -620,7 +628,7 @@ ISubmitExtendData, IOnStart, INewIntent {
 			Log.d(TAG, "submitExtendData:" +roleID + "-"  + roleName + "-"  + serverID + "-" + submitType);
 			
 			HashMap<String, String> statData = new HashMap<String, String>();
-			statData.put("zoneid", "1");
+			statData.put("zoneid", serverID);
 			statData.put("zonename", "1");
 			statData.put("roleid", roleID);
 			statData.put("rolename", roleName);
@@ -628,9 +636,9 @@ ISubmitExtendData, IOnStart, INewIntent {
 			statData.put("professionid", "0");
 			statData.put("profession", "无");
 			statData.put("gender", "无");
-			statData.put("roleleve", "0");
+			statData.put("roleleve", roleLevel);
 			statData.put("power", "0");
-			statData.put("vip", "0");
+			statData.put("vip", vip);
 			statData.put("partyid", "0");
 			statData.put("partyname", "无");
 			statData.put("partyroleid", "0");

@@ -40,7 +40,7 @@ public class Qihoo360WrapperTest {
     private Qihoo360Wrapper plugin;
     private final List<String> heard = new ArrayList<String>();
     private final ILoginListener loginListener =
-            (success, info) -> heard.add(success + " " + info.key + " [" + info.userName + "][" + info.id + "]");
+            (success, info) -> heard.add(success + (info == null ? "" : " " + info.key + " [" + info.userName + "][" + info.id + "]"));
     private final IPaymentListener paymentListener = code -> heard.add("pay " + code);
 
     @Before
@@ -111,14 +111,14 @@ public class Qihoo360WrapperTest {
     }
 
     @Test
-    public void loginCancelOrMissingTokenLeavesTheListenerUnheard() {
+    public void loginCancelOrMissingTokenReportsFailure() {
         Matrix.setReply(257, "{}");
         plugin.login(loginListener);
         assertEquals(0, ShadowToast.shownToastCount());
         Matrix.setReply(257, "{\"errno\":0,\"data\":{}}");
         plugin.login(loginListener);
         assertEquals("get access_token failed!", ShadowToast.getTextOfLatestToast());
-        assertTrue(heard.isEmpty());
+        assertEquals("[false, false]", heard.toString());
     }
 
     @Test
@@ -159,16 +159,19 @@ public class Qihoo360WrapperTest {
         for (String[] extra : expected) {
             assertEquals(extra[0], extra[1], extras.getString(extra[0]));
         }
-        assertEquals("[pay 2]", heard.toString());
+        buyInfo.productPrice = 19.99f;
+        plugin.pay(buyInfo, paymentListener);
+        assertEquals("1999", shadowOf(activity).getNextStartedActivity().getStringExtra("amount"));
+        assertEquals("[pay 2, pay 2]", heard.toString());
     }
 
     @Test
     public void payRepliesMapToTheGamesCodes() {
-        for (String reply : new String[] {"{\"error_code\":0}", "{\"error_code\":-2}", "{\"error_code\":1}", ""}) {
+        for (String reply : new String[] {"{\"error_code\":0}", "{\"error_code\":-2}", "{\"error_code\":1}", "{\"error_code\":99}", ""}) {
             Matrix.setReply(1025, reply);
             plugin.pay(new BuyInfo(), paymentListener);
         }
-        assertEquals("[pay 0, pay 1, pay 1]", heard.toString());
+        assertEquals("[pay 0, pay 1, pay 1, pay 1]", heard.toString());
         assertEquals(0, ShadowToast.shownToastCount());
         Matrix.setReply(1025, "not json");
         plugin.pay(new BuyInfo(), paymentListener);
@@ -176,11 +179,9 @@ public class Qihoo360WrapperTest {
     }
 
     @Test
-    public void tokenErrorsBlockTheNextPay() {
+    public void tokenErrorsFailThePayAndBlockTheNextUntilLoginAgain() {
         String[][] errors = {{"4010201", "AccessToken已失效，请重新登录"}, {"4009911", "QT已失效，请重新登录"}};
         for (String[] error : errors) {
-            Qihoo360Wrapper.isAccessTokenValid = true;
-            Qihoo360Wrapper.isQTValid = true;
             Matrix.setReply(1025, "{\"error_code\":" + error[0] + "}");
             plugin.pay(new BuyInfo(), paymentListener);
             assertEquals(1025, nextScreen());
@@ -190,8 +191,12 @@ public class Qihoo360WrapperTest {
             assertEquals(0, nextScreen());
             assertEquals(toasts + 1, ShadowToast.shownToastCount());
             assertEquals(error[1], ShadowToast.getTextOfLatestToast());
+            assertEquals("[pay 1, pay 1]", heard.toString());
+            loginWithToken();
+            plugin.pay(new BuyInfo(), paymentListener);
+            assertEquals(1025, nextScreen());
+            heard.clear();
         }
-        assertTrue(heard.isEmpty());
     }
 
     @Test
