@@ -58,7 +58,7 @@ ISubmitExtendData, IOnStart, INewIntent {
      * Taken from GameActivityBase when the class loads and replaced by onCreate(Activity). All
      * Matrix calls use this shared activity.
      */
-    private static Activity mActivity = (Activity) GameActivityBase.getInstance();
+    private static Activity mActivity = GameActivityBase.getInstance();
     /**
      * Static, so each login or pay call replaces the previous listener, and a result always goes
      * to the latest caller.
@@ -191,8 +191,7 @@ ISubmitExtendData, IOnStart, INewIntent {
     
     protected void doSdkSwitchAccount() {
         Intent intent = getSwitchAccountIntent(true);
-        IDispatcherCallback callback = mLoginCallback;
-        Matrix.invokeActivity(mActivity, intent, callback);
+        Matrix.invokeActivity(mActivity, intent, mLoginCallback);
     }
     
     /**
@@ -238,8 +237,7 @@ ISubmitExtendData, IOnStart, INewIntent {
     
     protected void doSdkLogin() {
         Intent intent = getLoginIntent(true);
-        IDispatcherCallback callback = mLoginCallback;
-        Matrix.execute(mActivity, intent, callback);
+        Matrix.execute(mActivity, intent, mLoginCallback);
     }
     
     /**
@@ -327,10 +325,6 @@ ISubmitExtendData, IOnStart, INewIntent {
                     mPaymentListener.onPaymentFinished(1);
                     isAccessTokenValid = true;
                     isQTValid = true;
-                    
-                    String errorMsg = jsonRes.optString("error_msg"); // 错误码描述
-                    String result = String.format("状态码:%d, 状态描述：%s", errorCode, errorMsg);
-                    
                     break;
                 }
                 case 1:
@@ -338,10 +332,6 @@ ISubmitExtendData, IOnStart, INewIntent {
                     mPaymentListener.onPaymentFinished(1);
                     isAccessTokenValid = true;
                     isQTValid = true;
-                    
-                    String errorMsg = jsonRes.optString("error_msg"); // 错误码描述
-                    String result = String.format("状态码:%d, 状态描述：%s", errorCode, errorMsg);
-                    
                     break;
                 }
                 // This code and the next clear a static flag and report a failure. doSdkPay will not
@@ -513,10 +503,8 @@ ISubmitExtendData, IOnStart, INewIntent {
      */
     private boolean getCheckBoxBoolean(int id) {
         View view = mActivity.findViewById(id);
-        CheckBox cb = null;
         if (view != null) {
-            cb = (CheckBox) view;
-            return cb.isChecked();
+            return ((CheckBox) view).isChecked();
         }
         return false;
     }
@@ -557,7 +545,6 @@ ISubmitExtendData, IOnStart, INewIntent {
             try {
                 JSONObject json = new JSONObject(data);
                 int which = json.optInt("which", -1);
-                String label = json.optString("label");
                 switch (which) {
                 case 0: {
                     break;
