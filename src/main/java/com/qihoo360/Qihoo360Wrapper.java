@@ -90,7 +90,7 @@ ISubmitExtendData, IOnStart, INewIntent {
     }
 
     @Override
-    public void onResume(Activity arg0) {
+    public void onResume(Activity activity) {
         Matrix.onResume(mActivity);
     }
     
@@ -378,17 +378,17 @@ ISubmitExtendData, IOnStart, INewIntent {
         isAccessTokenValid = true; // 假定 token 有效
         isQTValid = true; // 假定 QT 有效
         
-        final QihooUserInfoTask mUserInfoTask = QihooUserInfoTask.newInstance();
+        final QihooUserInfoTask userInfoTask = QihooUserInfoTask.newInstance();
         
         final ProgressDialog progress = ProgressUtil.show(mActivity, 1, 1, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-            	if (mUserInfoTask != null) {
-            		mUserInfoTask.doCancel();
+            	if (userInfoTask != null) {
+            		userInfoTask.doCancel();
             	}
             }
         });
-        mUserInfoTask.doRequest(mActivity, mAccessToken, Matrix.getAppKey(mActivity), new QihooUserInfoListener() {
+        userInfoTask.doRequest(mActivity, mAccessToken, Matrix.getAppKey(mActivity), new QihooUserInfoListener() {
             @Override
             public void onGotUserInfo(QihooUserInfo userInfo) {
                 if (progress != null) {
@@ -599,13 +599,13 @@ ISubmitExtendData, IOnStart, INewIntent {
 			
 			String serverID = jsonExData.getString("zoneId");
 			String submitType = jsonExData.getString("submitType");
-			String id = "enterServer";
+			String type = "enterServer";
 			if(submitType.equals("login")){
-				id = "enterServer";
+				type = "enterServer";
 			}else if(submitType.equals("createrole")){
-				id = "createRole";
+				type = "createRole";
 			}else if(submitType.equals("levelup")){
-				id = "levelUp";
+				type = "levelUp";
 			}
 			roleID = jsonExData.getString("roleId");
 			roleName = jsonExData.getString("roleName");
@@ -619,7 +619,7 @@ ISubmitExtendData, IOnStart, INewIntent {
 			statData.put("zonename", "1");
 			statData.put("roleid", roleID);
 			statData.put("rolename", roleName);
-			statData.put("type", id);
+			statData.put("type", type);
 			statData.put("professionid", "0");
 			statData.put("profession", "无");
 			statData.put("gender", "无");
