@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Each job from the start: GameActivityBase creates the plug-in, and the SDK stand-in answers with
- * the reply set for each screen.
+ * Login, payment, exit and role stats from the start: GameActivityBase creates the plug-in, and the
+ * SDK stand-in answers with the reply set for each screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Qihoo360WrapperTest {
